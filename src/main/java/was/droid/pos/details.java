@@ -1,0 +1,4 @@
+package was.droid.pos;
+
+public class details {
+}

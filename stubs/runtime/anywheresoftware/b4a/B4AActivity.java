@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for the runtime's activity interface.
+package anywheresoftware.b4a;
+
+public interface B4AActivity {
+	void addMenuItem(B4AMenuItem item);
+}
