@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,11 +87,13 @@ class Screens {
 		return started[0];
 	}
 
+	static ActivityController<main> start;
+
 	/** Starts main and logs in; the menu it starts is opened. */
 	static mainmenu login(String user, String pin) {
 		seen.clear();
 		answer(user, pin);
-		Robolectric.buildActivity(main.class).setup();
+		start = Robolectric.buildActivity(main.class).setup();
 		return open(mainmenu.class, nextStarted());
 	}
 
