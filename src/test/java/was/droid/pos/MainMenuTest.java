@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static was.droid.pos.Screens.*;
 
+import static anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE;
+
+import android.app.ProgressDialog;
 import android.view.View;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import anywheresoftware.b4a.keywords.constants.DialogResponse;
 
@@ -66,5 +70,96 @@ public class MainMenuTest {
 		menu._mm[12].getObject().performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("Sales", Robolectric.buildActivity(sales.class).setup().get().getTitle().toString());
+	}
+
+	@Test
+	public void changePinUpdatesTheHost() throws Exception {
+		mainmenu menu = login("3333", "5555");
+		answer("5555", "6666", "6666");
+		menu._mm[6].getObject().performClick();
+		until(menu::isFinishing);
+		assertEquals("PIN Updated.  Please Log in", toast());
+		assertEquals("", main._sysuser + main._syspass);
+		assertTrue(host("FunkShun=CalcXFer&userId=3333&passWord=6666").startsWith("CalC"));
+		assertTrue(host("FunkShun=CalcXFer&userId=3333&passWord=5555").startsWith("Invalid"));
+		host("FunkShun=ChangePassword&userId=3333&passWord=6666&NewPassWord=5555");
+	}
+
+	@Test
+	public void changePinStopsOnEachCheck() {
+		mainmenu menu = login("1111", "1234");
+		answer("1234", "12", POSITIVE, "1234", "1234", POSITIVE, "1234", "6666", "7777", POSITIVE);
+		for (int i = 0; i < 3; i++)
+			menu._mm[6].getObject().performClick();
+		assertEquals("|PIN must be 4 digits long", seen.get(4));
+		assertEquals("|Please Enter a NEW PIN", seen.get(7));
+		assertEquals("|NEW PIN not confirmed", seen.get(11));
+		assertFalse(menu.isFinishing());
+		for (Object wrong : new Object[] {"9999", DialogResponse.CANCEL}) {
+			menu = login("1111", "1234");
+			answer(wrong);
+			menu._mm[6].getObject().performClick();
+			assertTrue(menu.isFinishing());
+			assertEquals("", main._sysuser);
+		}
+	}
+
+	@Test
+	public void topUpListsTheHostsProductsAndTopsUpTheChosenOne() throws Exception {
+		mainmenu menu = login("1111", "1234");
+		main._sysprint = "No";
+		answer("5551234", 1);
+		menu._mm[7].getObject().performClick();
+		until(() -> "Top Up Processed".equals(toast()));
+		assertEquals("Select Amount|[Digicel Top Up 5 ($5.00), Digicel Top Up 10 ($10.00), Aliv Top Up 20 ($20.00)]", seen.get(3));
+		assertTrue(lastRecord(), lastRecord().endsWith("TopItUp userId=1111 deVice=POS00001 PhoneNo=12425551234 Product=DIG00010 Amount=10"));
+		assertTrue(mainmenu._receive.matches("TOPUP\\d{8}"));
+	}
+
+	@Test
+	public void topUpNumbersAndRefusals() {
+		mainmenu menu = login("1111", "1234");
+		answer("2425550000", DialogResponse.CANCEL);
+		menu._mm[7].getObject().performClick();
+		until(() -> seen.size() == 4);
+		assertEquals("12425550000", mainmenu._tupnumber);
+		answer("55512");
+		menu._mm[7].getObject().performClick();
+		assertEquals("Invalid Cellular Number", toast());
+		assertEquals("", mainmenu._tupnumber);
+		menu = login("1111", "9999");
+		answer("5551234", POSITIVE);
+		menu._mm[7].getObject().performClick();
+		until(() -> seen.size() == 4);
+		assertEquals("!|Invalid User ID or PIN", seen.get(3));
+	}
+
+	@Test
+	public void sendLinkSendsAfterProcessOnly() {
+		mainmenu menu = login("1111", "1234");
+		answer("5551234", POSITIVE, POSITIVE);
+		menu._mm[9].getObject().performClick();
+		until(() -> seen.size() == 5);
+		assertEquals("Confirm|Send Link to 2425551234?", seen.get(3));
+		assertEquals("|Link sent to 2425551234", seen.get(4));
+		answer("5551234", DialogResponse.CANCEL);
+		menu._mm[9].getObject().performClick();
+		until(() -> seen.size() == 7);
+		until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+	}
+
+	@Test
+	public void anUnreachableHostShowsHostError() {
+		mainmenu menu = login("1111", "1234");
+		String address = main._hostaddress;
+		main._hostaddress = "http://localhost:1/";
+		try {
+			answer("5551234", POSITIVE);
+			menu._mm[7].getObject().performClick();
+			until(() -> seen.size() == 4);
+		} finally {
+			main._hostaddress = address;
+		}
+		assertTrue(seen.get(3), seen.get(3).startsWith("Host Error|java.net.ConnectException"));
 	}
 }

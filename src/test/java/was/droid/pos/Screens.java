@@ -12,6 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -59,12 +65,14 @@ class Screens {
 
 	private static void press(AlertDialog d, Object step) {
 		ShadowAlertDialog shadow = shadowOf(d);
-		seen.add(shadow.getTitle() + "|" + shadow.getMessage());
+		seen.add(shadow.getTitle() + "|" + shadow.getMessage() + (d.getListView() == null ? "" : Arrays.toString(shadow.getItems())));
 		if (step instanceof String) {
 			((EditText) shadow.getView()).setText((String) step);
 			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		} else if ((Integer) step < 0) {
+		} else if ((Integer) step < 0 && d.getButton((Integer) step) != null) {
 			d.getButton((Integer) step).performClick();
+		} else if ((Integer) step < 0) {
+			d.cancel();
 		} else {
 			shadow.clickOnItem((Integer) step);
 		}
@@ -101,6 +109,19 @@ class Screens {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		until(() -> screen == mainmenu.class ? mainmenu.afterFirstLayout : sendit.afterFirstLayout);
 		return activity;
+	}
+
+	/** The answer from a host, straight from the test. */
+	static String host(String query) throws IOException {
+		try (InputStream in = new URL("http://localhost:8088/?" + query).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** The last transaction the host recorded. */
+	static String lastRecord() throws IOException {
+		List<String> lines = Files.readAllLines(Paths.get("target/host-8088.txt"));
+		return lines.get(lines.size() - 1);
 	}
 
 	static String toast() {
