@@ -41,6 +41,8 @@ class Screens {
 	 *  presses that button, any other number picks that item of a list. */
 	static void answer(Object... steps) {
 		final ArrayDeque<Object> todo = new ArrayDeque<>(Arrays.asList(steps));
+		if (todo.isEmpty())
+			return;
 		final Handler main = new Handler(Looper.getMainLooper());
 		main.post(new Runnable() {
 			Dialog answered;

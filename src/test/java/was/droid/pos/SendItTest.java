@@ -5,9 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static was.droid.pos.Screens.*;
 
+import static anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE;
+
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendItTest {
@@ -37,5 +42,70 @@ public class SendItTest {
 		String table = table(screen);
 		assertTrue(table, table.contains(">200.00&nbsp;") && table.contains(">10.00&nbsp;") && table.contains(">210.00&nbsp;"));
 		assertTrue(table, table.contains(">130 HTG") && table.contains(">26000 HTG"));
+	}
+
+	/** Opens the transfer screen with the host at the given address; the dialogs to come get the answers. */
+	static sendit openWithHost(String user, String pin, String address, Object... answers) {
+		mainmenu menu = login(user, pin);
+		String before = main._hostaddress;
+		main._hostaddress = address;
+		answer(answers);
+		try {
+			menu._mm[11].getObject().performClick();
+			return open(sendit.class, nextStarted());
+		} finally {
+			main._hostaddress = before;
+		}
+	}
+
+	@Test
+	public void openingAsksTheHostForItsRates() {
+		sendit screen = openWithHost("1111", "1234", "http://localhost:8089/", POSITIVE);
+		until(() -> seen.size() == 3);
+		assertEquals("!|Transfers Not Available", seen.get(2));
+		assertTrue(screen.isFinishing());
+		openWithHost("1111", "9999", main._hostaddress);
+		until(() -> "Invalid User ID or PIN".equals(toast()));
+		openWithHost("1111", "1234", "http://localhost:1/", POSITIVE);
+		until(() -> seen.size() == 3);
+		assertTrue(seen.get(2), seen.get(2).matches("java.net.ConnectException.*\\|Error"));
+		main._sysuser = "";
+		assertTrue(open(sendit.class, new Intent(RuntimeEnvironment.getApplication(), sendit.class)).isFinishing());
+	}
+
+	static void fill(sendit screen, String from, String fromPhone, String to, String toPhone, String amount) {
+		screen._etfrom.setText(from);
+		screen._etfrommobile.setText(fromPhone);
+		screen._etto.setText(to);
+		screen._ettomobile.setText(toPhone);
+		screen._ettoamount.setText(amount);
+		screen._dothesend.getObject().performClick();
+	}
+
+	@Test
+	public void sendChecksEachField() {
+		sendit screen = openTransfer();
+		fill(screen, "J", "2425551234", "Marie Claire", "50937001234", "200");
+		assertEquals("Nom Expediteur!", toast());
+		fill(screen, "Jean Pierre", "242555", "Marie Claire", "50937001234", "200");
+		assertEquals("Téléphone Expediteur!", toast());
+		fill(screen, "Jean Pierre", "2425551234", "M", "50937001234", "200");
+		assertEquals("Nom Bénéficiaire!", toast());
+		fill(screen, "Jean Pierre", "2425551234", "Marie Claire", "509", "200");
+		assertEquals("Téléphone Bénéficiaire!", toast());
+		fill(screen, "Jean Pierre", "2425551234", "Marie Claire", "50937001234", "0");
+		assertEquals("Montant!", toast());
+		assertEquals(2, seen.size());
+	}
+
+	@Test
+	public void aConfirmedSendIsRecordedByTheHost() throws Exception {
+		sendit screen = openTransfer();
+		answer(POSITIVE);
+		fill(screen, "Jean Pierre", "2425551234", "Marie Claire", "50937001234", "200");
+		until(() -> sendit._receive.startsWith("XFer"));
+		assertEquals("Confirm|Send Transfer?", seen.get(2));
+		assertTrue(lastRecord(), lastRecord().endsWith(" SendXFer userId=1111 deVice=POS00001 FromN=Jean Pierre FromC=2425551234"
+			+ " ToN=Marie Claire ToC=50937001234 Amount=200 Fees=10 PayOut=26000"));
 	}
 }
