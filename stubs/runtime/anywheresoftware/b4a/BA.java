@@ -29,7 +29,6 @@ public class BA {
 	private final BA processBA;
 	private final HashMap<String, Method> htSubs = new HashMap<String, Method>();
 	private final HashMap<String, ResumableSub> waiting = new HashMap<String, ResumableSub>();
-	private Exception lastException;
 
 	public static class SharedProcessBA {
 		public WeakReference<BA> activityBA;
@@ -133,7 +132,6 @@ public class BA {
 	}
 
 	public void setLastException(Exception e) {
-		lastException = e;
 		LogInfo(String.valueOf(e));
 	}
 

@@ -55,6 +55,7 @@ public class PrinterTest {
 				throw new RuntimeException(e);
 			}
 		});
+		reader.setDaemon(true);
 		reader.start();
 		return socket;
 	}
