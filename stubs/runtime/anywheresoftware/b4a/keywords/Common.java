@@ -91,32 +91,39 @@ public class Common {
 
 	/** Raises msgbox_result with the DialogResponse of the button pressed. */
 	public static void Msgbox2Async(CharSequence message, CharSequence title, String positive, String cancel, String negative,
-			CanvasWrapper.BitmapWrapper icon, final BA ba, boolean cancelable) {
-		Msgbox.builder(ba.dialogContext(), message, title, positive, cancel, negative, icon.getObject(), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				ba.raiseEvent(null, "msgbox_result", which);
-			}
-		}).setCancelable(cancelable).setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				ba.raiseEvent(null, "msgbox_result", DialogResponse.CANCEL);
-			}
-		}).show();
+			CanvasWrapper.BitmapWrapper icon, BA ba, boolean cancelable) {
+		Result result = new Result(ba, "msgbox_result");
+		Msgbox.builder(ba.dialogContext(), message, title, positive, cancel, negative, icon.getObject(), result)
+			.setCancelable(cancelable).setOnCancelListener(result).show();
 	}
 
 	/** Raises inputlist_result with the index chosen, or DialogResponse.CANCEL. */
-	public static void InputListAsync(List items, CharSequence title, int checkedItem, final BA ba, boolean cancelable) {
+	public static void InputListAsync(List items, CharSequence title, int checkedItem, BA ba, boolean cancelable) {
 		CharSequence[] texts = new CharSequence[items.getObject().size()];
 		for (int i = 0; i < texts.length; i++)
 			texts[i] = String.valueOf(items.Get(i));
-		new AlertDialog.Builder(ba.dialogContext()).setTitle(title).setItems(texts, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				ba.raiseEvent(null, "inputlist_result", which);
-			}
-		}).setCancelable(cancelable).setOnCancelListener(new DialogInterface.OnCancelListener() {
-			public void onCancel(DialogInterface dialog) {
-				ba.raiseEvent(null, "inputlist_result", DialogResponse.CANCEL);
-			}
-		}).show();
+		Result result = new Result(ba, "inputlist_result");
+		new AlertDialog.Builder(ba.dialogContext()).setTitle(title).setItems(texts, result)
+			.setCancelable(cancelable).setOnCancelListener(result).show();
+	}
+
+	/** Raises the event with the button or item chosen, or with DialogResponse.CANCEL when the dialog is cancelled. */
+	private static class Result implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+		private final BA ba;
+		private final String event;
+
+		Result(BA ba, String event) {
+			this.ba = ba;
+			this.event = event;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			ba.raiseEvent(null, event, which);
+		}
+
+		public void onCancel(DialogInterface dialog) {
+			ba.raiseEvent(null, event, DialogResponse.CANCEL);
+		}
 	}
 
 	public static void WaitFor(String event, BA ba, BA.ResumableSub sub, Object sender) {
