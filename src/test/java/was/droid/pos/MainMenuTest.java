@@ -9,8 +9,11 @@ import static was.droid.pos.Screens.*;
 
 import static anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE;
 
-import android.app.ProgressDialog;
+import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,7 +148,11 @@ public class MainMenuTest {
 		answer("5551234", DialogResponse.CANCEL);
 		menu._mm[9].getObject().performClick();
 		until(() -> seen.size() == 7);
-		until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			sleep(10);
+		}
+		assertEquals("Send Link to 2425551234?", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -86,11 +87,12 @@ public class PrinterTest {
 
 	@Test
 	public void topUpReceiptIsNotPrintedWhenPrintIsNo() throws IOException {
-		BluetoothSocket socket = pair("00:11:22:33:44:55");
+		pair("00:11:22:33:44:55");
 		topUp("No", "5551234", 1);
 		until(() -> "Top Up Processed".equals(toast()));
+		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals(4, seen.size());
-		assertEquals(0, shadowOf(socket).getOutputStreamSink().available());
+		assertEquals(0, printed.size());
 	}
 
 	@Test
