@@ -8,11 +8,14 @@ import static was.droid.pos.Screens.*;
 import static anywheresoftware.b4a.keywords.constants.DialogResponse.POSITIVE;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import anywheresoftware.b4a.objects.EditTextWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendItTest {
@@ -37,6 +40,8 @@ public class SendItTest {
 		assertEquals("Nom Bénéficiaire", screen._etto.getObject().getHint().toString());
 		assertEquals("509", screen._ettomobile.getText());
 		assertEquals("Montant", screen._ettoamount.getObject().getHint().toString());
+		for (EditTextWrapper field : new EditTextWrapper[] {screen._etfrom, screen._etfrommobile, screen._etto, screen._ettomobile, screen._ettoamount})
+			assertTrue(Color.luminance(field.getObject().getCurrentTextColor()) > 0.5f && Color.luminance(field.getObject().getCurrentHintTextColor()) > 0.25f);
 		screen._ettoamount.setText("200");
 		screen._calculate.getObject().performClick();
 		String table = table(screen);
