@@ -1,5 +1,5 @@
 // Host stand-in (stubs/): the point-of-sale host can't be had, so this small HTTP server answers the app's
-// requests in the forms mainmenu.java and sendit.java parse, from its data folder and what it has recorded.
+// posted requests in the forms mainmenu.java and sendit.java parse, from its data folder and what it has recorded.
 // Run: java stubs/host/HostServer.java PORT DATA_FOLDER RECORD_FILE
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -41,8 +41,8 @@ public class HostServer {
 
 	private static synchronized void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> query = new HashMap<>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		for (String pair : raw == null ? new String[0] : raw.split("&")) {
+		String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+		for (String pair : form.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0)
 				query.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));

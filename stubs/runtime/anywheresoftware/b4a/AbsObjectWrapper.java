@@ -12,6 +12,10 @@ public class AbsObjectWrapper<T> {
 		this.object = object;
 	}
 
+	public boolean IsInitialized() {
+		return object != null;
+	}
+
 	public static <W extends AbsObjectWrapper<T>, T> W ConvertToWrapper(W wrapper, T object) {
 		wrapper.setObject(object);
 		return wrapper;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/) for the runtime's HTTP client: sends GET requests with java.net off the main thread
+// Stand-in (stubs/) for the runtime's HTTP client: sends POST requests with java.net off the main thread
 // and raises <event name>_responsesuccess or _responseerror on it.
 package anywheresoftware.b4h.okhttp;
 
@@ -25,6 +25,11 @@ public class OkHttpClientWrapper {
 					HttpURLConnection c = (HttpURLConnection) new URL(request.url).openConnection();
 					c.setConnectTimeout(request.timeout);
 					c.setReadTimeout(request.timeout);
+					c.setRequestProperty("Content-Type", request.contentType);
+					c.setDoOutput(true);
+					try (OutputStream out = c.getOutputStream()) {
+						out.write(request.data);
+					}
 					int status = c.getResponseCode();
 					if (status / 100 == 2) {
 						response.body = readAll(c.getInputStream());
@@ -49,10 +54,17 @@ public class OkHttpClientWrapper {
 
 	public static class OkHttpRequest {
 		private String url;
+		private byte[] data;
+		private String contentType;
 		private int timeout = 30000;
 
-		public void InitializeGet(String url) {
+		public void InitializePost2(String url, byte[] data) {
 			this.url = url;
+			this.data = data;
+		}
+
+		public void SetContentType(String contentType) {
+			this.contentType = contentType;
 		}
 
 		public void setTimeout(int milliseconds) {

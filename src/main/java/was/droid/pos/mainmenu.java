@@ -515,13 +515,14 @@ if (_xpinx.startsWith(_xpiny)==anywheresoftware.b4a.keywords.Common.False) {
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("NEW PIN not confirmed"),BA.ObjectToCharSequence(""),mainmenu.mostCurrent.activityBA);
 if (true) return "";
  };
-_transmit = mainmenu.mostCurrent._main._hostaddress+"?FunkShun=ChangePassword";
+_transmit = "FunkShun=ChangePassword";
 _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysdevice);
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
 _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._payload);
 _transmit = _transmit+"&NewPassWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xpinx);
-_request.InitializeGet(_transmit);
+_request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (30000));
 _host.Execute(mainmenu.processBA,_request,(int) (1));
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
@@ -550,13 +551,14 @@ if (true) return "";
  };
 if (_tupnumber.length()==10) { 
 _tupnumber = "1"+_tupnumber;};
-_transmit = mainmenu.mostCurrent._main._hostaddress+"?FunkShun=GetProducts";
+_transmit = "FunkShun=GetProducts";
 _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysdevice);
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
 _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._payload);
 _transmit = _transmit+"&PhoneNo="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_tupnumber);
-_request.InitializeGet(_transmit);
+_request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (60000));
 _host.Execute(mainmenu.processBA,_request,(int) (1));
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing ..."));
@@ -725,12 +727,13 @@ return;
 
 case 15:
 this.state = -1;
-_transmit = mainmenu.mostCurrent._main._hostaddress+"?FunkShun=SendLink";
+_transmit = "FunkShun=SendLink";
 _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysdevice);
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
 _transmit = _transmit+"&Phone="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xphone);
-_request.InitializeGet(_transmit);
+_request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (30000));
 _host.Execute(mainmenu.processBA,_request,(int) (1));
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
@@ -906,7 +909,7 @@ case 11:
 this.state = 12;
 _mline = BA.ObjectToString(_prices.Get(_index));
 _tupamount = _mline.substring((int) (8)).trim();
-_transmit = mainmenu.mostCurrent._main._hostaddress+"?FunkShun=TopItUp";
+_transmit = "FunkShun=TopItUp";
 _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysdevice);
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
@@ -914,7 +917,8 @@ _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.most
 _transmit = _transmit+"&PhoneNo="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_tupnumber);
 _transmit = _transmit+"&Product="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_mline.substring((int) (0),(int) (8)).trim());
 _transmit = _transmit+"&Amount="+_mline.substring((int) (8)).trim();
-_request.InitializeGet(_transmit);
+_request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (60000));
 _host.Execute(mainmenu.processBA,_request,(int) (1));
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing ..."));
@@ -992,7 +996,8 @@ _deviceaddresses = _cmp20.GetPairedDevices();
        catch (Exception e7) {
 			processBA.setLastException(e7);
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("Getting Paired Devices"),BA.ObjectToCharSequence("Printer Error"),mainmenu.mostCurrent.activityBA);
-_printer.Close();
+if (_printer.IsInitialized()) { 
+_printer.Close();};
 _cmp20.Disconnect();
  };
 if (_deviceaddresses.getSize()==0) { 
@@ -1006,7 +1011,8 @@ _cmp20.Connect(processBA,BA.ObjectToString(_deviceaddresses.Get(_deviceaddresses
        catch (Exception e14) {
 			processBA.setLastException(e14);
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("Connecting"),BA.ObjectToCharSequence("Printer Error"),mainmenu.mostCurrent.activityBA);
-_printer.Close();
+if (_printer.IsInitialized()) { 
+_printer.Close();};
 _cmp20.Disconnect();
  };
  }else {

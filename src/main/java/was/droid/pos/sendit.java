@@ -481,11 +481,11 @@ _buildprintline("NORMAL","CONTROL");
 _buildprintline("   Date: "+DateTime.Date(DateTime.getNow())+_crlf,"TEXT");
 _buildprintline("  Heure: "+DateTime.Time(DateTime.getNow())+_crlf+_crlf,"TEXT");
 _buildprintline("Expediteur"+_crlf,"TEXT");
-_buildprintline("  "+mostCurrent._etfrommobile.getText().trim()+_crlf,"TEXT");
-_buildprintline("  "+mostCurrent._etfrom.getText().trim()+_crlf+_crlf,"TEXT");
+_buildprintline("  "+_efromobx.trim()+_crlf,"TEXT");
+_buildprintline("  "+_efrox.trim()+_crlf+_crlf,"TEXT");
 _buildprintline("Beneficiaire"+_crlf,"TEXT");
-_buildprintline("  "+mostCurrent._ettomobile.getText().trim()+_crlf,"TEXT");
-_buildprintline("  "+mostCurrent._etto.getText().trim()+_crlf+_crlf,"TEXT");
+_buildprintline("  "+_emobx.trim()+_crlf,"TEXT");
+_buildprintline("  "+_etox.trim()+_crlf+_crlf,"TEXT");
 _buildprintline("Montant:  "+udf._snumber(mostCurrent.activityBA,(double)(Double.parseDouble(mostCurrent._ettoamount.getText())),(int) (10))+_crlf,"TEXT");
 _buildprintline("  Tarif:  "+udf._snumber(mostCurrent.activityBA,_calcfees,(int) (10))+_crlf,"TEXT");
 _buildprintline("  Total:  "+udf._snumber(mostCurrent.activityBA,_calctotal,(int) (10))+_crlf+_crlf,"TEXT");
@@ -601,12 +601,13 @@ public static String _activity_resume() throws Exception{
 String _url = "";
 mostCurrent._activity.setTitle(BA.ObjectToCharSequence(B4AApplication.getLabelName()+" v-"+B4AApplication.getVersionName()));
 if (main._sysuser.length()==4 && main._syspass.length()==4) { 
-_transmit = main._hostaddress+"?FunkShun=CalcXFer";
+_transmit = "FunkShun=CalcXFer";
 _transmit = _transmit+"&deVice="+udf._httpstring(mostCurrent.activityBA,main._sysdevice);
 _transmit = _transmit+"&userId="+udf._httpstring(mostCurrent.activityBA,main._sysuser);
 _transmit = _transmit+"&passWord="+udf._httpstring(mostCurrent.activityBA,main._syspass);
-_url = _transmit;
-_request.InitializeGet(_url);
+_url = main._hostaddress;
+_request.InitializePost2(_url,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (30000));
 _host.Execute(processBA,_request,(int) (1));
 Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
@@ -671,7 +672,8 @@ _reply = Common.Msgbox2(BA.ObjectToCharSequence("Printer Error"),BA.ObjectToChar
 if (_reply == DialogResponse.POSITIVE) { 
 _startprinter();
 }else {
-_printer.Close();
+if (_printer.IsInitialized()) { 
+_printer.Close();};
 _cmp20.Disconnect();
 mostCurrent._activity.Finish();
  };
@@ -743,7 +745,7 @@ if (true) return "";
 if (Common.Msgbox2(BA.ObjectToCharSequence("Send Transfer?"),BA.ObjectToCharSequence("Confirm"),"SEND","Cancel","",(Bitmap)(Common.Null),mostCurrent.activityBA)==DialogResponse.CANCEL) { 
 if (true) return "";
  };
-_transmit = main._hostaddress+"?FunkShun=SendXFer";
+_transmit = "FunkShun=SendXFer";
 _transmit = _transmit+"&deVice="+udf._httpstring(mostCurrent.activityBA,main._sysdevice);
 _transmit = _transmit+"&userId="+udf._httpstring(mostCurrent.activityBA,main._sysuser);
 _transmit = _transmit+"&passWord="+udf._httpstring(mostCurrent.activityBA,main._syspass);
@@ -755,8 +757,9 @@ _transmit = _transmit+"&FromN="+udf._httpstring(mostCurrent.activityBA,mostCurre
 _transmit = _transmit+"&Amount="+udf._httpstring(mostCurrent.activityBA,mostCurrent._ettoamount.getText().trim());
 _transmit = _transmit+"&Fees="+udf._httpstring(mostCurrent.activityBA,BA.NumberToString(_calcfees));
 _transmit = _transmit+"&PayOut="+udf._httpstring(mostCurrent.activityBA,BA.NumberToString(_calcpayout));
-_url = _transmit;
-_request.InitializeGet(_url);
+_url = main._hostaddress;
+_request.InitializePost2(_url,_transmit.getBytes("UTF8"));
+_request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (30000));
 _host.Execute(processBA,_request,(int) (1));
 Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
@@ -808,7 +811,8 @@ case 5:
 this.state = 6;
 this.catchState = 0;
 Common.MsgboxAsync(BA.ObjectToCharSequence("Getting Paired Devices"),BA.ObjectToCharSequence("Printer Error"),processBA);
-_printer.Close();
+if (_printer.IsInitialized()) { 
+_printer.Close();};
 _cmp20.Disconnect();
  if (true) break;
 
@@ -875,7 +879,8 @@ if (true) break;
 
 case 21:
 this.state = 17;
-_printer.Close();
+if (_printer.IsInitialized()) { 
+_printer.Close();};
 _cmp20.Disconnect();
  if (true) break;
 

@@ -83,6 +83,7 @@ public class MainMenuTest {
 		until(menu::isFinishing);
 		assertEquals("PIN Updated.  Please Log in", toast());
 		assertEquals("", main._sysuser + main._syspass);
+		assertEquals("[POST http://localhost:8088/]", requests.toString());
 		assertTrue(host("FunkShun=CalcXFer&userId=3333&passWord=6666").startsWith("CalC"));
 		assertTrue(host("FunkShun=CalcXFer&userId=3333&passWord=5555").startsWith("Invalid"));
 		host("FunkShun=ChangePassword&userId=3333&passWord=6666&NewPassWord=5555");

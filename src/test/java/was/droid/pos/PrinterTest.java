@@ -114,6 +114,16 @@ public class PrinterTest {
 		topUp("Yes", "5551234", 1, POSITIVE);
 		until(() -> seen.size() == 5);
 		assertEquals("|Error Connecting to Printer - Printer Not Found", seen.get(4));
+		shadowOf(adapter).setBondedDevices(null);
+		topUp("Yes", "5551234", 1, POSITIVE, POSITIVE);
+		until(() -> seen.size() == 6);
+		assertEquals("Printer Error|Getting Paired Devices", seen.get(4));
+		assertEquals("|Error Connecting to Printer - Printer Not Found", seen.get(5));
+		sendit unpaired = SendItTest.openTransfer();
+		answer(POSITIVE, POSITIVE);
+		SendItTest.fill(unpaired, "Jean Pierre", "2425551234", "Marie Claire", "50937001234", "200");
+		until(() -> seen.size() == 4);
+		assertEquals("|Error Connecting to Printer - Printer Not Found", seen.get(3));
 		pair("00:11:22:33:44:55", "00:11:22:33:44:66");
 		topUp("Yes", "5551234", 1, POSITIVE);
 		until(() -> seen.size() == 5);

@@ -14,7 +14,14 @@ import android.widget.EditText;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.HttpURLConnection;
+import java.net.ResponseCache;
+import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -23,6 +30,8 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -36,6 +45,22 @@ import org.robolectric.shadows.ShadowToast;
 class Screens {
 	/** Title and message of each dialog answered, in order. */
 	static final List<String> seen = new ArrayList<>();
+
+	/** Method and address of each HTTP request since the last login. */
+	static final List<String> requests = new CopyOnWriteArrayList<>();
+
+	static {
+		ResponseCache.setDefault(new ResponseCache() {
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				requests.add(method + " " + uri);
+				return null;
+			}
+
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+	}
 
 	/** Answers the dialogs to come, in order: a text is typed and the positive button pressed, a negative number
 	 *  presses that button, any other number picks that item of a list. */
@@ -102,6 +127,7 @@ class Screens {
 	/** Starts main and logs in; the menu it starts is opened. */
 	static mainmenu login(String user, String pin) {
 		seen.clear();
+		requests.clear();
 		answer(user, pin);
 		start = Robolectric.buildActivity(main.class).setup();
 		return open(mainmenu.class, nextStarted());
@@ -113,9 +139,14 @@ class Screens {
 		return activity;
 	}
 
-	/** The answer from a host, straight from the test. */
-	static String host(String query) throws IOException {
-		try (InputStream in = new URL("http://localhost:8088/?" + query).openStream()) {
+	/** The answer from a host to a form, straight from the test. */
+	static String host(String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8088/").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}

@@ -112,5 +112,6 @@ public class SendItTest {
 		assertEquals("Confirm|Send Transfer?", seen.get(2));
 		assertTrue(lastRecord(), lastRecord().endsWith(" SendXFer userId=1111 deVice=POS00001 FromN=Jean Pierre FromC=2425551234"
 			+ " ToN=Marie Claire ToC=50937001234 Amount=200 Fees=10 PayOut=26000"));
+		assertEquals("[POST http://localhost:8088/, POST http://localhost:8088/]", requests.toString());
 	}
 }

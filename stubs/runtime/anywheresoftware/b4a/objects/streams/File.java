@@ -71,10 +71,8 @@ public class File {
 			getObject().flush();
 		}
 
-		/** Closes the writer, where one was opened. */
 		public void Close() throws IOException {
-			if (getObject() != null)
-				getObject().close();
+			getObject().close();
 		}
 	}
 }
