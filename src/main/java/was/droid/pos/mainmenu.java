@@ -448,11 +448,11 @@ return "";
 public static String  _changepin() throws Exception{
 String _xpin = "";
 int _result = 0;
-String _xpinx = "";
-String _xpiny = "";
+String _xnewpin = "";
+String _xconfirmpin = "";
 _xpin = "";
-_xpinx = "";
-_xpiny = "";
+_xnewpin = "";
+_xconfirmpin = "";
 _result = 0;
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
@@ -487,12 +487,12 @@ mainmenu.mostCurrent._main._syspass = "";
 mainmenu.mostCurrent._activity.Finish();
 if (true) return "";
  };
-_xpinx = mainmenu.mostCurrent._id.getInput().trim();
-if (_xpinx.length()!=4) { 
+_xnewpin = mainmenu.mostCurrent._id.getInput().trim();
+if (_xnewpin.length()!=4) { 
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("PIN must be 4 digits long"),BA.ObjectToCharSequence(""),mainmenu.mostCurrent.activityBA);
 if (true) return "";
  };
-if (_xpinx.startsWith(_xpin)) { 
+if (_xnewpin.startsWith(_xpin)) { 
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("Please Enter a NEW PIN"),BA.ObjectToCharSequence(""),mainmenu.mostCurrent.activityBA);
 if (true) return "";
  };
@@ -506,12 +506,12 @@ mainmenu.mostCurrent._main._syspass = "";
 mainmenu.mostCurrent._activity.Finish();
 if (true) return "";
  };
-_xpiny = mainmenu.mostCurrent._id.getInput().trim();
-if (_xpiny.length()!=4) { 
+_xconfirmpin = mainmenu.mostCurrent._id.getInput().trim();
+if (_xconfirmpin.length()!=4) { 
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("PIN must be 4 digits long"),BA.ObjectToCharSequence(""),mainmenu.mostCurrent.activityBA);
 if (true) return "";
  };
-if (_xpinx.startsWith(_xpiny)==anywheresoftware.b4a.keywords.Common.False) { 
+if (_xnewpin.startsWith(_xconfirmpin)==anywheresoftware.b4a.keywords.Common.False) { 
 anywheresoftware.b4a.keywords.Common.Msgbox(BA.ObjectToCharSequence("NEW PIN not confirmed"),BA.ObjectToCharSequence(""),mainmenu.mostCurrent.activityBA);
 if (true) return "";
  };
@@ -520,7 +520,7 @@ _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
 _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._payload);
-_transmit = _transmit+"&NewPassWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xpinx);
+_transmit = _transmit+"&NewPassWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xnewpin);
 _request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout((int) (30000));

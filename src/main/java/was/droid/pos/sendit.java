@@ -53,8 +53,8 @@ public class sendit extends Activity implements B4AActivity{
 	public static final boolean includeTitle = true;
     public static WeakReference<Activity> previousOne;
     public static boolean dontPause;
-    private Boolean onKeyDownHandler = null;
-    private Boolean onKeyUpHandler = null;
+    private Boolean onKeySubExist = null;
+    private Boolean onKeyUpSubExist = null;
 	public Common __c = null;
 	public ImageViewWrapper _shipper = null;
 	public ImageViewWrapper _benefit = null;
@@ -68,7 +68,7 @@ public class sendit extends Activity implements B4AActivity{
 	public static double _calctotal = 0;
 	public static double _calcpayout = 0;
 	public static int _calcforex = 0;
-	public static double _calcxrate = 0;
+	public static double _calcfeerate = 0;
 	public StringBuilderWrapper _mhtml = null;
 	public ListViewWrapper _dlist = null;
 	public InputDialog _id = null;
@@ -248,9 +248,9 @@ public static StringBuilderWrapper _printbuffer = null;
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (processBA.runHook("onkeydown", this, new Object[] {keyCode, event}))
 			return true;
-		if (onKeyDownHandler == null)
-			onKeyDownHandler = processBA.subExists("activity_keypress");
-		if (onKeyDownHandler) {
+		if (onKeySubExist == null)
+			onKeySubExist = processBA.subExists("activity_keypress");
+		if (onKeySubExist) {
 			// the back key is handled after the current event on newer devices
 			if (keyCode == KeyEvent.KEYCODE_BACK && Build.VERSION.SDK_INT >= 18) {
 				HandleKeyDelayed handleKey = new HandleKeyDelayed();
@@ -268,9 +268,9 @@ public static StringBuilderWrapper _printbuffer = null;
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (processBA.runHook("onkeyup", this, new Object[] {keyCode, event}))
 			return true;
-		if (onKeyUpHandler == null)
-			onKeyUpHandler = processBA.subExists("activity_keyup");
-		if (onKeyUpHandler) {
+		if (onKeyUpSubExist == null)
+			onKeyUpSubExist = processBA.subExists("activity_keyup");
+		if (onKeyUpSubExist) {
 			Boolean handled = (Boolean) processBA.raiseEvent2(_activity, false, "activity_keyup", false, keyCode);
 			if (handled == null || handled)
 				return true;
@@ -390,7 +390,7 @@ _printbuffer.Append(_text);
 return "";
 }
 public static String _calc() throws Exception{
-_calcfees = udf._val(mostCurrent.activityBA,mostCurrent._ettoamount.getText())*(_calcxrate/(double)100);
+_calcfees = udf._val(mostCurrent.activityBA,mostCurrent._ettoamount.getText())*(_calcfeerate/(double)100);
 _calctotal = udf._val(mostCurrent.activityBA,mostCurrent._ettoamount.getText())+_calcfees;
 _calcpayout = udf._val(mostCurrent.activityBA,mostCurrent._ettoamount.getText())*_calcforex;
 mostCurrent._mhtml.Initialize();
@@ -587,7 +587,7 @@ _adoublehigh = BA.ObjectToString(Common.Chr((int) (0x1b)))+"!"+BA.ObjectToString
 _adoublewide = BA.ObjectToString(Common.Chr((int) (0x1b)))+"!"+BA.ObjectToString(Common.Chr((int) (0x20)));
 _adoublewidehigh = BA.ObjectToString(Common.Chr((int) (0x1b)))+"!"+BA.ObjectToString(Common.Chr((int) (0x30)));
 _calcforex = (int) (0);
-_calcxrate = 0;
+_calcfeerate = 0;
 _calcfees = 0;
 _calctotal = 0;
 _calcpayout = 0;
@@ -641,7 +641,7 @@ _calcfees = 0;
 _calctotal = 0;
 _calcpayout = 0;
 _calcforex = (int) (0);
-_calcxrate = 0;
+_calcfeerate = 0;
 return "";
 }
 public static String _host_responseerror(OkHttpClientWrapper.OkHttpResponse _response,String _error,int _responsecode,int _jobtag) throws Exception{
@@ -704,8 +704,8 @@ _printreceipt();
  }else if(_receive.startsWith("CalC")) { 
  // reply layout: "CalC", exchange rate in chars 4-8, fee percentage in chars 8-12
 _calcforex = (int) (Double.parseDouble(_receive.substring((int) (4),(int) (8)).trim()));
-_calcxrate = Double.parseDouble(_receive.substring((int) (8),(int) (12)).trim());
-if (_calcforex<1 || _calcxrate<1) { 
+_calcfeerate = Double.parseDouble(_receive.substring((int) (8),(int) (12)).trim());
+if (_calcforex<1 || _calcfeerate<1) { 
 Common.MsgboxAsync(BA.ObjectToCharSequence("Transfers Not Available"),BA.ObjectToCharSequence("!"),processBA);
 mostCurrent._activity.Finish();
  };
