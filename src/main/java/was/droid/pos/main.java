@@ -146,8 +146,8 @@ _sysuser = "";
 _syspass = "";
 mostCurrent._id.setInput("");
 mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._id.setInputType((int) (1));
-_result = mostCurrent._id.Show("Enter User ID","User ID","Next","Cancel","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mostCurrent._id.setInputType(1);
+_result = mostCurrent._id.Show("Enter User ID","User ID","Next","Cancel","",mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mostCurrent._activity.Finish();
 if (true) return "";
@@ -155,14 +155,14 @@ if (true) return "";
 _sysuser = mostCurrent._id.getInput().trim();
 mostCurrent._id.setInput("");
 mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._id.setInputType((int) (12290));
-_result = mostCurrent._id.Show("Enter PIN","PIN","Log In","Cancel","",mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mostCurrent._id.setInputType(12290);
+_result = mostCurrent._id.Show("Enter PIN","PIN","Log In","Cancel","",mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mostCurrent._activity.Finish();
 if (true) return "";
  };
 _syspass = mostCurrent._id.getInput().trim();
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mostCurrent._mainmenu.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mostCurrent._mainmenu.getObject());
 return "";
 }
 public static String  _globals() throws Exception{

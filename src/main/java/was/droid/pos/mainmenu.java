@@ -372,29 +372,29 @@ double _ext = 0;
 double _x = 0;
 double _y = 0;
 int _i = 0;
-_mx = anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (50),mainmenu.mostCurrent.activityBA);
-_ext = anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (2),mainmenu.mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mainmenu.mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mainmenu.mostCurrent.activityBA);
-mainmenu.mostCurrent._activity.setColor((int) (-3355444));
-mainmenu.mostCurrent._activity.setColor((int) (-1));
+_mx = anywheresoftware.b4a.keywords.Common.PerXToCurrent(50,mainmenu.mostCurrent.activityBA);
+_ext = anywheresoftware.b4a.keywords.Common.PerXToCurrent(2,mainmenu.mostCurrent.activityBA);
+anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mainmenu.mostCurrent.activityBA);
+anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mainmenu.mostCurrent.activityBA);
+mainmenu.mostCurrent._activity.setColor(-3355444);
+mainmenu.mostCurrent._activity.setColor(-1);
 mainmenu.mostCurrent._dpanel.Initialize(mainmenu.mostCurrent.activityBA,(int) (6*_mx+_ext));
-mainmenu.mostCurrent._activity.AddView((android.view.View)(mainmenu.mostCurrent._dpanel.getObject()),(int) (0),(int) (0),anywheresoftware.b4a.keywords.Common.PerXToCurrent((float) (100),mainmenu.mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.PerYToCurrent((float) (100),mainmenu.mostCurrent.activityBA));
+mainmenu.mostCurrent._activity.AddView(mainmenu.mostCurrent._dpanel.getObject(),0,0,anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mainmenu.mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mainmenu.mostCurrent.activityBA));
 _x = 0;
 _y = 0;
 // menu images laid out two per row
 {
 final int step63 = 1;
-final int limit63 = (int) (12);
+final int limit63 = 12;
 for (_i = 1 ; (step63 > 0 && _i <= limit63) || (step63 < 0 && _i >= limit63); _i = ((int)(0 + _i + step63)) ) {
 mainmenu.mostCurrent._mm[_i].Initialize(mainmenu.mostCurrent.activityBA,"mm"+BA.NumberToString(_i));
 mainmenu.mostCurrent._mm[_i].setGravity(anywheresoftware.b4a.keywords.Common.Gravity.FILL);
-mainmenu.mostCurrent._mm[_i].setBitmap((android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"mm"+BA.NumberToString(_i)+".png").getObject()));
+mainmenu.mostCurrent._mm[_i].setBitmap(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"mm"+BA.NumberToString(_i)+".png").getObject());
 if (_x==0) { 
-mainmenu.mostCurrent._dpanel.getPanel().AddView((android.view.View)(mainmenu.mostCurrent._mm[_i].getObject()),(int) (_x),(int) (_y),(int) (_mx),(int) (_mx));
+mainmenu.mostCurrent._dpanel.getPanel().AddView(mainmenu.mostCurrent._mm[_i].getObject(),(int) (_x),(int) (_y),(int) (_mx),(int) (_mx));
 _x = _x+_mx;
  }else {
-mainmenu.mostCurrent._dpanel.getPanel().AddView((android.view.View)(mainmenu.mostCurrent._mm[_i].getObject()),(int) (_x),(int) (_y),(int) (_mx),(int) (_mx));
+mainmenu.mostCurrent._dpanel.getPanel().AddView(mainmenu.mostCurrent._mm[_i].getObject(),(int) (_x),(int) (_y),(int) (_mx),(int) (_mx));
 _y = _y+_mx;
 _x = 0;
  };
@@ -402,11 +402,11 @@ _x = 0;
 };
 mainmenu.mostCurrent._mm[9].setVisible(anywheresoftware.b4a.keywords.Common.False);
 // ESC ! n selects the printer's text mode
-_anormal = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (0)));
-_abold = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (8)));
-_adoublehigh = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (16)));
-_adoublewide = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (32)));
-_adoublewidehigh = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (48)));
+_anormal = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(0));
+_abold = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(8));
+_adoublehigh = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(16));
+_adoublewide = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(32));
+_adoublewidehigh = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"!"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(48));
 _btadmin.Initialize(processBA,"BlueTeeth");
 _cmp20.Initialize("Printer");
 _host.Initialize("host");
@@ -416,7 +416,7 @@ public static String  _activity_pause(boolean _userclosed) throws Exception{
 return "";
 }
 public static String  _activity_resume() throws Exception{
-mainmenu.mostCurrent._activity.setTitle((java.lang.CharSequence)(anywheresoftware.b4a.keywords.Common.Application.getLabelName()+" v-"+anywheresoftware.b4a.keywords.Common.Application.getVersionName()));
+mainmenu.mostCurrent._activity.setTitle(anywheresoftware.b4a.keywords.Common.Application.getLabelName()+" v-"+anywheresoftware.b4a.keywords.Common.Application.getVersionName());
 if (mainmenu.mostCurrent._main._sysuser.length()!=4 || mainmenu.mostCurrent._main._syspass.length()!=4) { 
 mainmenu.mostCurrent._activity.Finish();
  };
@@ -430,9 +430,9 @@ _printbuffer.Append(_adoublewidehigh);
 _printbuffer.Append(_anormal);
  }else if(_item.equals("CENTER")) { 
 // ESC a n sets the alignment
-_printbuffer.Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"a"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (1)))+"\n");
+_printbuffer.Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"a"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(1))+"\n");
  }else if(_item.equals("LEFT")) { 
-_printbuffer.Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (27)))+"a"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (0)))+"\n");
+_printbuffer.Append(BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(27))+"a"+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(0))+"\n");
  }else if(_item.equals("NL")) { 
 _printbuffer.Append("\n");
  }else if(_item.equals("START")) { 
@@ -456,8 +456,8 @@ _xconfirmpin = "";
 _result = 0;
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType((int) (12290));
-_result = mainmenu.mostCurrent._id.Show("Enter Current PIN","Current","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mainmenu.mostCurrent._id.setInputType(12290);
+_result = mainmenu.mostCurrent._id.Show("Enter Current PIN","Current","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
 mainmenu.mostCurrent._main._syspass = "";
@@ -479,8 +479,8 @@ if (true) return "";
  };
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType((int) (12290));
-_result = mainmenu.mostCurrent._id.Show("Enter NEW PIN","NEW","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mainmenu.mostCurrent._id.setInputType(12290);
+_result = mainmenu.mostCurrent._id.Show("Enter NEW PIN","NEW","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
 mainmenu.mostCurrent._main._syspass = "";
@@ -498,8 +498,8 @@ if (true) return "";
  };
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType((int) (12290));
-_result = mainmenu.mostCurrent._id.Show("Confirm NEW PIN","Confirm","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mainmenu.mostCurrent._id.setInputType(12290);
+_result = mainmenu.mostCurrent._id.Show("Confirm NEW PIN","Confirm","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
 mainmenu.mostCurrent._main._syspass = "";
@@ -523,8 +523,8 @@ _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.most
 _transmit = _transmit+"&NewPassWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xnewpin);
 _request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
-_request.setTimeout((int) (30000));
-_host.Execute(mainmenu.processBA,_request,(int) (1));
+_request.setTimeout(30000);
+_host.Execute(mainmenu.processBA,_request,1);
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
 return "";
 }
@@ -534,8 +534,8 @@ int _result = 0;
 _l1 = new anywheresoftware.b4a.objects.collections.List();
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mainmenu.mostCurrent._id.setInputType((int) (3));
-_result = mainmenu.mostCurrent._id.Show("Enter Mobile Number","Number","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject()));
+mainmenu.mostCurrent._id.setInputType(3);
+_result = mainmenu.mostCurrent._id.Show("Enter Mobile Number","Number","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 _tupnumber = "";
 if (true) return "";
@@ -559,14 +559,14 @@ _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.most
 _transmit = _transmit+"&PhoneNo="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_tupnumber);
 _request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
-_request.setTimeout((int) (60000));
-_host.Execute(mainmenu.processBA,_request,(int) (1));
+_request.setTimeout(60000);
+_host.Execute(mainmenu.processBA,_request,1);
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing ..."));
 return "";
 }
 public static String  _globals() throws Exception{
 mainmenu.mostCurrent._dpanel = new anywheresoftware.b4a.objects.ScrollViewWrapper();
-mainmenu.mostCurrent._mm = new anywheresoftware.b4a.objects.ImageViewWrapper[(int) (15)];
+mainmenu.mostCurrent._mm = new anywheresoftware.b4a.objects.ImageViewWrapper[15];
 {
 int d1 = mainmenu.mostCurrent._mm.length;
 for (int i1 = 0;i1 < d1;i1++) {
@@ -584,40 +584,40 @@ return "";
 }
 public static String  _host_responsesuccess(anywheresoftware.b4h.okhttp.OkHttpClientWrapper.OkHttpResponse _response,int _taskid) throws Exception{
 // the body is written to the cache file and handled in Rx_StreamFinish
-_response.GetAsynchronously(processBA,"Rx",(java.io.OutputStream)(anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"received.data.mainmenu",anywheresoftware.b4a.keywords.Common.False).getObject()),anywheresoftware.b4a.keywords.Common.True,_taskid);
+_response.GetAsynchronously(processBA,"Rx",anywheresoftware.b4a.keywords.Common.File.OpenOutput(anywheresoftware.b4a.keywords.Common.File.getDirInternalCache(),"received.data.mainmenu",anywheresoftware.b4a.keywords.Common.False).getObject(),anywheresoftware.b4a.keywords.Common.True,_taskid);
 return "";
 }
 public static void  _inputlist_result(int _result) throws Exception{
 }
 public static String  _mm10_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._settings.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._settings.getObject());
 return "";
 }
 public static String  _mm11_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._sendit.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._sendit.getObject());
 return "";
 }
 public static String  _mm12_click() throws Exception{
 return "";
 }
 public static String  _mm1_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._sales.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._sales.getObject());
 return "";
 }
 public static String  _mm2_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._balance.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._balance.getObject());
 return "";
 }
 public static String  _mm3_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._transactions.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._transactions.getObject());
 return "";
 }
 public static String  _mm4_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._winners.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._winners.getObject());
 return "";
 }
 public static String  _mm5_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._cashiersalesreport.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._cashiersalesreport.getObject());
 return "";
 }
 public static String  _mm6_click() throws Exception{
@@ -629,7 +629,7 @@ _getcel();
 return "";
 }
 public static String  _mm8_click() throws Exception{
-anywheresoftware.b4a.keywords.Common.StartActivity(processBA,(Object)(mainmenu.mostCurrent._topupreport.getObject()));
+anywheresoftware.b4a.keywords.Common.StartActivity(processBA,mainmenu.mostCurrent._topupreport.getObject());
 return "";
 }
 public static void  _mm9_click() throws Exception{
@@ -660,7 +660,7 @@ _xline = "";
 _xphone = "";
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mainmenu.mostCurrent._id.setInputType((int) (3));
+mainmenu.mostCurrent._id.setInputType(3);
 break;
 
 case 1:
@@ -709,7 +709,7 @@ return;
 case 11:
 state = 12;
 _xline = "Send Link to "+_xphone+"?";
-anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(_xline),BA.ObjectToCharSequence("Confirm"),"Process","Cancel","",(anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper)(anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper(), (android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null))),mainmenu.processBA,anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.Msgbox2Async(BA.ObjectToCharSequence(_xline),BA.ObjectToCharSequence("Confirm"),"Process","Cancel","",anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper(), (android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null)),mainmenu.processBA,anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.WaitFor("msgbox_result", mainmenu.processBA, this, null);
 this.state = 16;
 return;
@@ -734,8 +734,8 @@ _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmen
 _transmit = _transmit+"&Phone="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_xphone);
 _request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
-_request.setTimeout((int) (30000));
-_host.Execute(mainmenu.processBA,_request,(int) (1));
+_request.setTimeout(30000);
+_host.Execute(mainmenu.processBA,_request,1);
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing....."));
 break;
 
@@ -772,7 +772,7 @@ return "";
 }
 public static String  _printreceipt() throws Exception{
 String _crlf = "";
-_crlf = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (13)))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr((int) (10)));
+_crlf = BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(13))+BA.ObjectToString(anywheresoftware.b4a.keywords.Common.Chr(10));
 DateTime.setDateFormat("dd-MMM-yyyy");
 DateTime.setTimeFormat("HH:mm:ss");
 _printbuffer.Initialize();
@@ -784,14 +784,14 @@ _buildprintline("NORMAL","CONTROL");
 _buildprintline("NL","CONTROL");
 _buildprintline("LEFT","CONTROL");
 _buildprintline("********************************"+_crlf,"TEXT");
-_buildprintline("Receipt: "+mainmenu.mostCurrent._main._sysuser+"-"+_receive.substring((int) (5),(int) (13))+_crlf,"TEXT");
+_buildprintline("Receipt: "+mainmenu.mostCurrent._main._sysuser+"-"+_receive.substring(5,13)+_crlf,"TEXT");
 _buildprintline("   Date: "+DateTime.Date(DateTime.getNow())+_crlf,"TEXT");
 _buildprintline("   Time: "+DateTime.Time(DateTime.getNow())+_crlf,"TEXT");
 _buildprintline(" Number: "+_tupnumber+_crlf,"TEXT");
-_buildprintline(" Amount: "+mainmenu.mostCurrent._udf._snumber(mainmenu.mostCurrent.activityBA,Double.parseDouble(_tupamount),(int) (8)).trim()+_crlf,"TEXT");
+_buildprintline(" Amount: "+mainmenu.mostCurrent._udf._snumber(mainmenu.mostCurrent.activityBA,Double.parseDouble(_tupamount),8).trim()+_crlf,"TEXT");
 _buildprintline("********************************"+_crlf,"TEXT");
 _buildprintline("LEFT","CONTROL");
-_buildprintline(mainmenu.mostCurrent._main._sysuser+"-"+_receive.substring((int) (5),(int) (13)),"BARCODE");
+_buildprintline(mainmenu.mostCurrent._main._sysuser+"-"+_receive.substring(5,13),"BARCODE");
 _buildprintline("NL","CONTROL");
 _buildprintline("NL","CONTROL");
 _buildprintline("NL","CONTROL");
@@ -867,7 +867,7 @@ break;
 
 case 3:
 this.state = 4;
-_receive = _receive.substring((int) (8));
+_receive = _receive.substring(8);
 _prices.Initialize();
 _dprice.Initialize();
 break;
@@ -882,14 +882,14 @@ break;
 case 6:
 // each product record is 36 characters: code and amount, name, price
 this.state = 4;
-_prices.Add((Object)(_receive.substring((int) (0),(int) (11))));
-_dprice.Add((Object)(_receive.substring((int) (11),(int) (31)).trim()+" ($"+_receive.substring((int) (31),(int) (36)).trim()+")"));
-_receive = _receive.substring((int) (36)).trim();
+_prices.Add(_receive.substring(0,11));
+_dprice.Add(_receive.substring(11,31).trim()+" ($"+_receive.substring(31,36).trim()+")");
+_receive = _receive.substring(36).trim();
 break;
 
 case 7:
 this.state = 8;
-anywheresoftware.b4a.keywords.Common.InputListAsync(_dprice,BA.ObjectToCharSequence("Select Amount"),(int) (-1),mainmenu.processBA,anywheresoftware.b4a.keywords.Common.True);
+anywheresoftware.b4a.keywords.Common.InputListAsync(_dprice,BA.ObjectToCharSequence("Select Amount"),-1,mainmenu.processBA,anywheresoftware.b4a.keywords.Common.True);
 anywheresoftware.b4a.keywords.Common.WaitFor("inputlist_result", mainmenu.processBA, this, null);
 this.state = 23;
 return;
@@ -908,19 +908,19 @@ return;
 case 11:
 this.state = 12;
 _mline = BA.ObjectToString(_prices.Get(_index));
-_tupamount = _mline.substring((int) (8)).trim();
+_tupamount = _mline.substring(8).trim();
 _transmit = "FunkShun=TopItUp";
 _transmit = _transmit+"&deVice="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysdevice);
 _transmit = _transmit+"&userId="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._sysuser);
 _transmit = _transmit+"&passWord="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._syspass);
 _transmit = _transmit+"&PL="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,mainmenu.mostCurrent._main._payload);
 _transmit = _transmit+"&PhoneNo="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_tupnumber);
-_transmit = _transmit+"&Product="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_mline.substring((int) (0),(int) (8)).trim());
-_transmit = _transmit+"&Amount="+_mline.substring((int) (8)).trim();
+_transmit = _transmit+"&Product="+mainmenu.mostCurrent._udf._httpstring(mainmenu.mostCurrent.activityBA,_mline.substring(0,8).trim());
+_transmit = _transmit+"&Amount="+_mline.substring(8).trim();
 _request.InitializePost2(mainmenu.mostCurrent._main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
-_request.setTimeout((int) (60000));
-_host.Execute(mainmenu.processBA,_request,(int) (1));
+_request.setTimeout(60000);
+_host.Execute(mainmenu.processBA,_request,1);
 anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.activityBA,BA.ObjectToCharSequence("Processing ..."));
 return;
 
@@ -938,7 +938,7 @@ return;
 
 case 15:
 this.state = 16;
-_receive = _receive.substring((int) (3));
+_receive = _receive.substring(3);
 break;
 
 case 16:
@@ -1006,7 +1006,7 @@ if (true) return "";
  };
 if (_deviceaddresses.getSize()<2) { 
 try {
-_cmp20.Connect(processBA,BA.ObjectToString(_deviceaddresses.Get(_deviceaddresses.GetKeyAt((int) (0)))));
+_cmp20.Connect(processBA,BA.ObjectToString(_deviceaddresses.Get(_deviceaddresses.GetKeyAt(0))));
  } 
        catch (Exception e14) {
 			processBA.setLastException(e14);
