@@ -374,8 +374,6 @@ double _y = 0;
 int _i = 0;
 _mx = anywheresoftware.b4a.keywords.Common.PerXToCurrent(50,mainmenu.mostCurrent.activityBA);
 _ext = anywheresoftware.b4a.keywords.Common.PerXToCurrent(2,mainmenu.mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mainmenu.mostCurrent.activityBA);
-anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mainmenu.mostCurrent.activityBA);
 mainmenu.mostCurrent._activity.setColor(-3355444);
 mainmenu.mostCurrent._activity.setColor(-1);
 mainmenu.mostCurrent._dpanel.Initialize(mainmenu.mostCurrent.activityBA,(int) (6*_mx+_ext));
@@ -529,9 +527,7 @@ anywheresoftware.b4a.keywords.Common.ProgressDialogShow(mainmenu.mostCurrent.act
 return "";
 }
 public static String  _getcel() throws Exception{
-anywheresoftware.b4a.objects.collections.List _l1 = null;
 int _result = 0;
-_l1 = new anywheresoftware.b4a.objects.collections.List();
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
 mainmenu.mostCurrent._id.setInputType(3);
@@ -664,14 +660,11 @@ mainmenu.mostCurrent._id.setInputType(3);
 break;
 
 case 1:
-{
 state = 4;
-int _shown = mainmenu.mostCurrent._id.Show("Enter Cellular Phone Number","Phone","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null));
-if (_shown==anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
+if (mainmenu.mostCurrent._id.Show("Enter Cellular Phone Number","Phone","Next","Cancel","",mainmenu.mostCurrent.activityBA,(android.graphics.Bitmap)(anywheresoftware.b4a.keywords.Common.Null))==anywheresoftware.b4a.keywords.Common.DialogResponse.CANCEL) { 
 this.state = 3;
 }
 break;
-}
 
 case 3:
 this.state = 4;

@@ -511,12 +511,10 @@ _startprinter();
 return "";
 }
 public static String _activity_create(boolean _firsttime) throws Exception{
-double _txtsize = 0;
 double _rowheight = 0;
 double _top = 0;
 int _width = 0;
 double _isize = 0;
-_txtsize = Common.PerXToCurrent(5,mostCurrent.activityBA);
 _rowheight = Common.PerXToCurrent(12,mostCurrent.activityBA);
 mostCurrent._activity.setColor(Colors.White);
 mostCurrent._shipper.Initialize(mostCurrent.activityBA,"");
@@ -598,15 +596,13 @@ public static String _activity_pause(boolean _userclosed) throws Exception{
 return "";
 }
 public static String _activity_resume() throws Exception{
-String _url = "";
 mostCurrent._activity.setTitle(BA.ObjectToCharSequence(B4AApplication.getLabelName()+" v-"+B4AApplication.getVersionName()));
 if (main._sysuser.length()==4 && main._syspass.length()==4) { 
 _transmit = "FunkShun=CalcXFer";
 _transmit = _transmit+"&deVice="+udf._httpstring(mostCurrent.activityBA,main._sysdevice);
 _transmit = _transmit+"&userId="+udf._httpstring(mostCurrent.activityBA,main._sysuser);
 _transmit = _transmit+"&passWord="+udf._httpstring(mostCurrent.activityBA,main._syspass);
-_url = main._hostaddress;
-_request.InitializePost2(_url,_transmit.getBytes("UTF8"));
+_request.InitializePost2(main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout(30000);
 _host.Execute(processBA,_request,1);
@@ -715,7 +711,6 @@ Common.ToastMessageShow(BA.ObjectToCharSequence(_receive),Common.True);
 return "";
 }
 public static String _sendmoney_click() throws Exception{
-String _url = "";
 _calc();
 if (mostCurrent._etfrom.getText().trim().length()<2 || mostCurrent._etfrom.getText().trim().length()>40) { 
 Common.ToastMessageShow(BA.ObjectToCharSequence("Nom Expediteur!"),Common.False);
@@ -757,8 +752,7 @@ _transmit = _transmit+"&FromN="+udf._httpstring(mostCurrent.activityBA,mostCurre
 _transmit = _transmit+"&Amount="+udf._httpstring(mostCurrent.activityBA,mostCurrent._ettoamount.getText().trim());
 _transmit = _transmit+"&Fees="+udf._httpstring(mostCurrent.activityBA,BA.NumberToString(_calcfees));
 _transmit = _transmit+"&PayOut="+udf._httpstring(mostCurrent.activityBA,BA.NumberToString(_calcpayout));
-_url = main._hostaddress;
-_request.InitializePost2(_url,_transmit.getBytes("UTF8"));
+_request.InitializePost2(main._hostaddress,_transmit.getBytes("UTF8"));
 _request.SetContentType("application/x-www-form-urlencoded");
 _request.setTimeout(30000);
 _host.Execute(processBA,_request,1);
