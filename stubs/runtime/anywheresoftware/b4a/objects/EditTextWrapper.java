@@ -10,6 +10,7 @@ public class EditTextWrapper extends ViewWrapper<EditText> {
 	public static final int INPUT_TYPE_TEXT = InputType.TYPE_CLASS_TEXT;
 	public static final int INPUT_TYPE_NUMBERS = InputType.TYPE_CLASS_NUMBER;
 	public static final int INPUT_TYPE_PHONE = InputType.TYPE_CLASS_PHONE;
+	public static final int INPUT_TYPE_DECIMAL_NUMBERS = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 
 	public void Initialize(BA ba, String eventName) {
 		initialize(ba, new EditText(ba.context), eventName);

@@ -146,7 +146,7 @@ _sysuser = "";
 _syspass = "";
 mostCurrent._id.setInput("");
 mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mostCurrent._id.setInputType(1);
+mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_TEXT);
 _result = mostCurrent._id.Show("Enter User ID","User ID","Next","Cancel","",mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mostCurrent._activity.Finish();
@@ -155,7 +155,7 @@ if (true) return "";
 _sysuser = mostCurrent._id.getInput().trim();
 mostCurrent._id.setInput("");
 mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mostCurrent._id.setInputType(12290);
+mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_DECIMAL_NUMBERS);
 _result = mostCurrent._id.Show("Enter PIN","PIN","Log In","Cancel","",mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mostCurrent._activity.Finish();

@@ -101,7 +101,7 @@ public class mainmenu extends Activity implements B4AActivity{
         processBA.setActivityPaused(false);
         BA.LogInfo("** Activity (mainmenu) Resume **");
         processBA.raiseEvent(null, "activity_resume");
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				android.app.Activity.class.getMethod("invalidateOptionsMenu").invoke(this,(Object[]) null);
 			} catch (Exception e) {
@@ -135,10 +135,10 @@ public class mainmenu extends Activity implements B4AActivity{
             android.view.MenuItem mi = menu.add(bmi.title);
             if (bmi.drawable != null)
                 mi.setIcon(bmi.drawable);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				try {
                     if (bmi.addToBar) {
-			            android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, 1);
+			            android.view.MenuItem.class.getMethod("setShowAsAction", int.class).invoke(mi, android.view.MenuItem.SHOW_AS_ACTION_IF_ROOM);
                     }
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -150,7 +150,7 @@ public class mainmenu extends Activity implements B4AActivity{
 	}
  @Override
  public boolean onOptionsItemSelected(android.view.MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
         processBA.raiseEvent(null, "activity_actionbarhomeclick");
         return true;
     }
@@ -216,7 +216,7 @@ public class mainmenu extends Activity implements B4AActivity{
 			onKeySubExist = processBA.subExists("activity_keypress");
 		if (onKeySubExist) {
 			if (keyCode == KeyEvent.KEYCODE_BACK &&
-					android.os.Build.VERSION.SDK_INT >= 18) {
+					android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				HandleKeyDelayed hke = new HandleKeyDelayed();
 				hke.kc = keyCode;
 				BA.handler.post(hke);
@@ -318,7 +318,7 @@ public class mainmenu extends Activity implements B4AActivity{
     public void onRequestPermissionsResult(int requestCode,
         String permissions[], int[] grantResults) {
         for (int i = 0;i < permissions.length;i++) {
-            Object[] o = new Object[] {permissions[i], grantResults[i] == 0};
+            Object[] o = new Object[] {permissions[i], grantResults[i] == android.content.pm.PackageManager.PERMISSION_GRANTED};
             processBA.raiseEventFromDifferentThread(null,null, 0, "activity_permissionresult", true, o);
         }
             
@@ -374,8 +374,8 @@ double _y = 0;
 int _i = 0;
 _mx = anywheresoftware.b4a.keywords.Common.PerXToCurrent(50,mainmenu.mostCurrent.activityBA);
 _ext = anywheresoftware.b4a.keywords.Common.PerXToCurrent(2,mainmenu.mostCurrent.activityBA);
-mainmenu.mostCurrent._activity.setColor(-3355444);
-mainmenu.mostCurrent._activity.setColor(-1);
+mainmenu.mostCurrent._activity.setColor(anywheresoftware.b4a.keywords.constants.Colors.LightGray);
+mainmenu.mostCurrent._activity.setColor(anywheresoftware.b4a.keywords.constants.Colors.White);
 mainmenu.mostCurrent._dpanel.Initialize(mainmenu.mostCurrent.activityBA,(int) (6*_mx+_ext));
 mainmenu.mostCurrent._activity.AddView(mainmenu.mostCurrent._dpanel.getObject(),0,0,anywheresoftware.b4a.keywords.Common.PerXToCurrent(100,mainmenu.mostCurrent.activityBA),anywheresoftware.b4a.keywords.Common.PerYToCurrent(100,mainmenu.mostCurrent.activityBA));
 _x = 0;
@@ -454,7 +454,7 @@ _xconfirmpin = "";
 _result = 0;
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType(12290);
+mainmenu.mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_DECIMAL_NUMBERS);
 _result = mainmenu.mostCurrent._id.Show("Enter Current PIN","Current","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
@@ -477,7 +477,7 @@ if (true) return "";
  };
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType(12290);
+mainmenu.mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_DECIMAL_NUMBERS);
 _result = mainmenu.mostCurrent._id.Show("Enter NEW PIN","NEW","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
@@ -496,7 +496,7 @@ if (true) return "";
  };
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.True);
-mainmenu.mostCurrent._id.setInputType(12290);
+mainmenu.mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_DECIMAL_NUMBERS);
 _result = mainmenu.mostCurrent._id.Show("Confirm NEW PIN","Confirm","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 mainmenu.mostCurrent._main._sysuser = "";
@@ -530,7 +530,7 @@ public static String  _getcel() throws Exception{
 int _result = 0;
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mainmenu.mostCurrent._id.setInputType(3);
+mainmenu.mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_PHONE);
 _result = mainmenu.mostCurrent._id.Show("Enter Mobile Number","Number","Next","Cancel","",mainmenu.mostCurrent.activityBA,anywheresoftware.b4a.keywords.Common.LoadBitmap(anywheresoftware.b4a.keywords.Common.File.getDirAssets(),"logo.png").getObject());
 if (_result!=anywheresoftware.b4a.keywords.Common.DialogResponse.POSITIVE) { 
 _tupnumber = "";
@@ -656,7 +656,7 @@ _xline = "";
 _xphone = "";
 mainmenu.mostCurrent._id.setInput("");
 mainmenu.mostCurrent._id.setPasswordMode(anywheresoftware.b4a.keywords.Common.False);
-mainmenu.mostCurrent._id.setInputType(3);
+mainmenu.mostCurrent._id.setInputType(anywheresoftware.b4a.objects.EditTextWrapper.INPUT_TYPE_PHONE);
 break;
 
 case 1:
